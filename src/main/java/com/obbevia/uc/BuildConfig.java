@@ -1,0 +1,5 @@
+package com.obbevia.uc;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

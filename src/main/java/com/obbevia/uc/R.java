@@ -1,0 +1,18 @@
+package com.obbevia.uc;
+
+public final class R {
+	public static final class attr {
+	}
+
+	public static final class drawable {
+		public static final int icon = 0x7f020000;
+	}
+
+	public static final class string {
+		public static final int app_name = 0x7f030000;
+		public static final int str_cancel = 0x7f030004;
+		public static final int str_confirm = 0x7f030003;
+		public static final int str_exit_or_not = 0x7f030002;
+		public static final int str_prompt = 0x7f030001;
+	}
+}
