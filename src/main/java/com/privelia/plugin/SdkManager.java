@@ -299,10 +299,16 @@ public class SdkManager {
 					@Override
 					public void callback(int statuscode, String data) {
 						switch (statuscode) {
-						// Only -702 tears down and exits; any other code keeps the game running.
+						// Only -702 tears down and exits; any other code keeps the game running. The exit
+						// is posted after the float button's destruction so that it runs first.
 						case -702:
 							ucSdkDestoryFloatButton();
-							exit();
+							runOnMainThread(new Runnable() {
+								@Override
+								public void run() {
+									exit();
+								}
+							});
 							break;
 						default:
 							break;
