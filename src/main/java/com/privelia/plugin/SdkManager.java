@@ -125,6 +125,8 @@ public class SdkManager {
 		@Override
 		public void callback(int code, String msg) {
 			log("LogoutNotifyListener statusCode=" + code + ";msg=" + msg);
+			// Logged out, so that login() asks the SDK again.
+			setLogin(false);
 		}
 	};
 

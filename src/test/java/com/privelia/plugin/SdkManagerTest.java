@@ -141,12 +141,19 @@ public class SdkManagerTest {
 	}
 
 	@Test
-	public void logoutTellsTheLogoutListener() {
+	public void logoutTellsTheLogoutListenerAndLetsThePlayerLogInAgain() {
 		init();
+		SdkManager.login();
+		idle();
 		SdkManager.logout();
 		idle();
 		assertTrue(logged("UCGameSDK", "logout"));
 		assertTrue(logged("SdkManager", "LogoutNotifyListener statusCode=0"));
+
+		ShadowLog.clear();
+		SdkManager.login();
+		idle();
+		assertTrue(logged("UCGameSDK", "login"));
 	}
 
 	@Test
