@@ -84,7 +84,7 @@ public class SdkManager {
 			gpi.setFeatureSwitch(new FeatureSwitch(true, false));
 			UCGameSDK.defaultSDK().setOrientation(UCOrientation.PORTRAIT);
 			UCGameSDK.defaultSDK().setLoginUISwitch(UCLoginFaceType.USE_WIDGET);
-			UCGameSDK.defaultSDK().setLogoutNotifyListener(LogoutNotifyListener);
+			UCGameSDK.defaultSDK().setLogoutNotifyListener(logoutNotifyListener);
 			// initSDK is posted to the main looper; initialized only turns true later, when
 			// initCallbackListener gets code 0.
 			Handler handler = new Handler(Looper.getMainLooper());
@@ -121,7 +121,7 @@ public class SdkManager {
 	};
 
 	// 注销监听接口
-	private static UCCallbackListener<String> LogoutNotifyListener = new UCCallbackListener<String>() {
+	private static UCCallbackListener<String> logoutNotifyListener = new UCCallbackListener<String>() {
 		@Override
 		public void callback(int code, String msg) {
 			log("LogoutNotifyListener statusCode=" + code + ";msg=" + msg);
