@@ -217,8 +217,7 @@ public class SdkManager {
 				// show builds a fresh one.
 				if (mProgressDialog == null) {
 					mProgressDialog = new ProgressDialog(mActivity);
-					String message = "正在处理数据...";
-					mProgressDialog.setMessage(message);
+					mProgressDialog.setMessage("正在处理数据...");
 					mProgressDialog.setCancelable(true);
 				}
 				if (!mProgressDialog.isShowing()) {
@@ -350,7 +349,7 @@ public class SdkManager {
 					// {"status":"success","orderId":"A1","playerId":"p7","totalFee":6,"roleName":"r","userLevel":"3"},
 					// which becomes ucSdkPay(6, "A1", "p7", "r", "3"); a missing key throws and is
 					// only printed.
-					if (str != null && !TextUtils.isEmpty(str)) {
+					if (!TextUtils.isEmpty(str)) {
 						JSONObject obj = new JSONObject(str);
 						String status = obj.getString("status");
 						if ("success".equals(status)) {
